@@ -768,6 +768,7 @@ resetButton.setOnClickListener(new View.OnClickListener(){
       // With request code 0, the same action and flags 0, getBroadcast hands back the already
       // existing PendingIntent when there is one.
       Intent intent = new Intent(PROX_ALERT_INTENT);
+      firstLap = true;
       proximityIntent = PendingIntent.getBroadcast(this, 0,
       intent, 0);
 
@@ -787,12 +788,13 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 
     public class DetecteProximity{
     	public void action(long time){
-    		// Crossing the finish zone records a lap only when firstLap is false.
+    		// The first entry after a start is the car still at the point just armed: it only
+    		// clears firstLap. Each later crossing of the finish zone records a lap.
     		if(!firstLap){
 				  newLap(time);
 				  addLap();
 				  addChrono();
-			  }
+			  }else{firstLap=false;}
     	}
 
     }
