@@ -6,19 +6,28 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.ILocationManager;
 import android.location.LocationManager;
 import android.widget.TabHost;
 
+import com.eltara.facebook.FacebookFunctions;
+import com.eltara.facebook.SessionEvents;
+
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Fait la part de l'hôte : le menu ouvert, un écran est construit depuis l'intent de son onglet et
- * tourne dans le menu, comme sur l'appareil.
+ * tourne dans le menu, comme sur l'appareil. Les autres méthodes posent l'état de l'appareil.
  */
 public class Ecrans {
 
@@ -53,6 +62,33 @@ public class Ecrans {
 					}
 				}));
 		return locationManager;
+	}
+
+	/**
+	 * Robolectric garde les champs statiques de l'application d'un test à l'autre : la session
+	 * Facebook et les écrans inscrits repartent de zéro, comme dans un nouveau processus.
+	 */
+	public static void nouveauProcessus() {
+		ReflectionHelpers.setStaticField(FacebookFunctions.class, "session", null);
+		ReflectionHelpers.<List<?>> getStaticField(SessionEvents.class, "authListeners").clear();
+	}
+
+	/**
+	 * Robolectric n'a pas d'accéléromètre : on en pose un, à faire avant l'ouverture de l'écran.
+	 */
+	public static void accelerometre() {
+		shadowOf(capteurs()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	/** Envoie une mesure de l'accéléromètre (x, y, et la pesanteur en z) aux écouteurs inscrits. */
+	public static void mesure(float x, float y) {
+		shadowOf(capteurs()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(capteurs().getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+				.setTimestamp(System.nanoTime()).setValues(new float[] { x, y, 9.8f }).build());
+	}
+
+	private static SensorManager capteurs() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
 }
