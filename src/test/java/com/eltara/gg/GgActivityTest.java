@@ -24,6 +24,8 @@ import com.eltara.gg.view.Graph2View;
 
 import java.util.concurrent.Callable;
 
+import bouchon.social.ReseauSocial;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import bouchon.social.ReseauSocial;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
