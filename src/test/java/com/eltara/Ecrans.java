@@ -1,5 +1,6 @@
 package com.eltara;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +11,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.ILocationManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.TabHost;
 
 import com.eltara.facebook.FacebookFunctions;
 import com.eltara.facebook.SessionEvents;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -89,6 +92,19 @@ public class Ecrans {
 
 	private static SensorManager capteurs() {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/**
+	 * Fait tourner le thread de l'interface jusqu'à ce que la condition tienne, le temps que les
+	 * threads de l'application finissent leur travail.
+	 */
+	public static void attendre(BooleanSupplier condition) throws InterruptedException {
+		long fin = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("délai dépassé", System.currentTimeMillis() < fin);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import java.util.concurrent.Callable;
+
 import bouchon.social.ReseauSocial;
 
 /**
@@ -68,23 +70,22 @@ public class FacebookFunctions {
 
 	public static void publishCommentOnWall(final String comment,
 			final PocRequestListener listener, final Bitmap image) {
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					listener.onSuccess(ReseauSocial.publier(session, comment, image));
-				} catch (Exception e) {
-					listener.onError(e);
-				}
-			}
-		}).start();
+		publier(() -> ReseauSocial.publier(session, comment, image), listener);
 	}
 
 	public static void publishCommentOnWall(final String comment,
 			final PocRequestListener listener, final String videoPath, final String title) {
+		publier(() -> ReseauSocial.publier(session, comment, videoPath, title), listener);
+	}
+
+	/**
+	 * Publie hors du thread de l'interface et rend l'id de la publication, ou l'erreur, à listener.
+	 */
+	private static void publier(final Callable<String> publication, final PocRequestListener listener) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					listener.onSuccess(ReseauSocial.publier(session, comment, videoPath, title));
+					listener.onSuccess(publication.call());
 				} catch (Exception e) {
 					listener.onError(e);
 				}

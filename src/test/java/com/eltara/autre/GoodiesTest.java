@@ -28,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -78,18 +77,9 @@ public class GoodiesTest {
 		serveur.stop(0);
 	}
 
-	private void attendre(BooleanSupplier condition) throws InterruptedException {
-		long fin = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("délai dépassé", System.currentTimeMillis() < fin);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	private void ouvrir() throws InterruptedException {
 		goodies = Ecrans.ouvrir(Goodies.class).get();
-		attendre(() -> vue(R.id.progress_bar).getVisibility() == View.GONE);
+		Ecrans.attendre(() -> vue(R.id.progress_bar).getVisibility() == View.GONE);
 	}
 
 	private View vue(int id) {
@@ -104,7 +94,7 @@ public class GoodiesTest {
 	/** La ligne n de la liste, une fois posée. */
 	private View ligne(int liste, int n) throws InterruptedException {
 		ListView l = (ListView) vue(liste);
-		attendre(() -> l.getChildCount() > n);
+		Ecrans.attendre(() -> l.getChildCount() > n);
 		return l.getChildAt(n);
 	}
 
@@ -142,7 +132,7 @@ public class GoodiesTest {
 		// chaque case reçoit la vignette de son fond, dans l'ordre du flux
 		for (int i = 0; i < 3; i++) {
 			ImageView v = vignettes[i];
-			attendre(() -> v.getDrawable() instanceof BitmapDrawable);
+			Ecrans.attendre(() -> v.getDrawable() instanceof BitmapDrawable);
 			assertTrue(((String) v.getTag()).endsWith("/" + fonds[i] + "-640x480.png"));
 		}
 		assertEquals(View.VISIBLE, l1.findViewById(R.id.image_2).getVisibility());
@@ -165,7 +155,7 @@ public class GoodiesTest {
 		play.performClick();
 		assertEquals(R.drawable.btn_stop, icone(play));
 		// le lecteur démarre sur son thread ; l'horloge figée de Robolectric ne finit jamais la piste
-		attendre(() -> joueur[0] != null && shadowOf(joueur[0]).getState() == ShadowMediaPlayer.State.STARTED);
+		Ecrans.attendre(() -> joueur[0] != null && shadowOf(joueur[0]).getState() == ShadowMediaPlayer.State.STARTED);
 
 		play.performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(joueur[0]).getState());
@@ -179,7 +169,7 @@ public class GoodiesTest {
 	public void telechargerEnregistreLaSonnerieEtLaTailleChoisieDuFond() throws Exception {
 		ouvrir();
 		ligne(R.id.list_sonnerie, 0).findViewById(R.id.sonnerie_dl).performClick();
-		attendre(() -> (goodies.getString(R.string.goodie_dl_ringtone_end) + " Cloche")
+		Ecrans.attendre(() -> (goodies.getString(R.string.goodie_dl_ringtone_end) + " Cloche")
 				.equals(ShadowToast.getTextOfLatestToast()));
 		assertArrayEquals(octets(new File(dossier.getRoot(), "Cloche.mp3")), octets(new File(
 				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "Cloche.mp3")));
@@ -195,7 +185,7 @@ public class GoodiesTest {
 			clic(boutons[i]);
 			assertFalse(vue(R.id.wallpaper_size).isShown());
 			String nom = "Aube-" + tailles[i] + ".png";
-			attendre(() -> (goodies.getString(R.string.goodie_dl_wallpaper_end) + " " + nom)
+			Ecrans.attendre(() -> (goodies.getString(R.string.goodie_dl_wallpaper_end) + " " + nom)
 					.equals(ShadowToast.getTextOfLatestToast()));
 			assertArrayEquals(octets(new File(dossier.getRoot(), "Aube/" + nom)), octets(new File(images, nom)));
 			assertEquals(i + 1, images.list().length);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -83,12 +82,7 @@ public class ReglageTest {
 
 	private View attendreBouton(int id) throws InterruptedException {
 		View bouton = ShadowDialog.getLatestDialog().findViewById(id);
-		long fin = System.currentTimeMillis() + 10000;
-		while (!bouton.isClickable()) {
-			assertTrue("délai dépassé", System.currentTimeMillis() < fin);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Ecrans.attendre(() -> bouton.isClickable());
 		return bouton;
 	}
 

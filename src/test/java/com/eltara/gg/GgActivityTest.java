@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,8 +19,6 @@ import com.eltara.Ecrans;
 import com.eltara.R;
 import com.eltara.commun.GlobalState;
 import com.eltara.gg.view.Graph2View;
-
-import java.util.concurrent.Callable;
 
 import bouchon.social.ReseauSocial;
 
@@ -55,19 +51,9 @@ public class GgActivityTest {
 		ReseauSocial.refuserConnexion(false);
 	}
 
-	/** Fait tourner le thread de l'interface jusqu'à ce que la condition tienne. */
-	private static void attendre(Callable<Boolean> condition) throws Exception {
-		long fin = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("délai dépassé", System.currentTimeMillis() < fin);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private Button boutonCalibrage(final Dialog popup, int id) throws Exception {
 		final Button bouton = (Button) popup.findViewById(id);
-		attendre(() -> bouton.isClickable());
+		Ecrans.attendre(() -> bouton.isClickable());
 		return bouton;
 	}
 
@@ -122,7 +108,7 @@ public class GgActivityTest {
 		int avant = ReseauSocial.publications().size();
 		((EditText) gg.findViewById(R.id.comment)).setText("1,2 g au freinage");
 		gg.findViewById(R.id.facebookButton).performClick();
-		attendre(() -> ShadowToast.showedToast(gg.getString(R.string.publication_reussie)));
+		Ecrans.attendre(() -> ShadowToast.showedToast(gg.getString(R.string.publication_reussie)));
 		ReseauSocial.Publication publication = ReseauSocial.publications().get(avant);
 		assertEquals("1,2 g au freinage", publication.message);
 		assertTrue(publication.image.sameAs(image));
@@ -146,10 +132,10 @@ public class GgActivityTest {
 
 		ReseauSocial.refuserConnexion(false);
 		gg.findViewById(R.id.facebookButton).performClick();
-		attendre(() -> ShadowToast.showedToast(gg.getString(R.string.publication_reussie)));
+		Ecrans.attendre(() -> ShadowToast.showedToast(gg.getString(R.string.publication_reussie)));
 		ReseauSocial.fermerSessions();
 		gg.findViewById(R.id.facebookButton).performClick();
-		attendre(() -> ShadowToast.getTextOfLatestToast().startsWith(gg.getString(R.string.echec_publication)));
+		Ecrans.attendre(() -> ShadowToast.getTextOfLatestToast().startsWith(gg.getString(R.string.echec_publication)));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,11 +138,7 @@ public class OnboardActivityTest {
 		assertTrue(FacebookFunctions.isConnected());
 
 		// la publication tourne sur son propre thread
-		long limite = System.currentTimeMillis() + 5000;
-		while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < limite) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		Ecrans.attendre(() -> ShadowToast.getTextOfLatestToast() != null);
 		List<ReseauSocial.Publication> publications = ReseauSocial.publications();
 		assertEquals(avant + 1, publications.size());
 		ReseauSocial.Publication p = publications.get(avant);

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class ScrollLayout extends ScrollView {
 
-	public ScrollLayout(Context context) {
-		super(context);
-	}
-
 	public ScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
