@@ -38,23 +38,33 @@ public class DlManager {
 		dir.mkdirs();
 		File file = new File(dir, nom);
 		try {
-			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
+				copier(url, out);
 			} finally {
 				out.close();
-				in.close();
 			}
 			// Le fichier apparaît dans les collections de médias de l'appareil.
 			MediaScannerConnection.scanFile(ctx, new String[] { file.getAbsolutePath() }, null, null);
 		} catch (IOException e) {
 			Log.e("DlManager", "echec du telechargement de " + url, e);
 			file.delete();
+		}
+	}
+
+	/**
+	 * Écrit dans out le contenu téléchargé à url.
+	 */
+	static void copier(String url, OutputStream out) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
 	}
 

@@ -8,9 +8,8 @@ import android.os.AsyncTask;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 
 /**
  * Affiche des images téléchargées, réduites vers la largeur demandée et gardées dans un cache
@@ -63,23 +62,19 @@ public class LoaderImageLRUCache {
 		return inSampleSize;
 	}
 
+	/**
+	 * L'image est téléchargée une fois, puis décodée deux fois : sa taille, puis réduite.
+	 */
 	private Bitmap download(String url) throws IOException {
+		ByteArrayOutputStream image = new ByteArrayOutputStream();
+		DlManager.copier(url, image);
+		byte[] octets = image.toByteArray();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		InputStream in = new URL(url).openStream();
-		try {
-			BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
-		}
+		BitmapFactory.decodeByteArray(octets, 0, octets.length, options);
 		options.inSampleSize = calculateInSampleSize(options.outWidth);
 		options.inJustDecodeBounds = false;
-		in = new URL(url).openStream();
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
-		}
+		return BitmapFactory.decodeByteArray(octets, 0, octets.length, options);
 	}
 
 	private class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
