@@ -99,24 +99,26 @@ public class ServeurFlux {
 	}
 
 	private static String fond(File dossierFond, String base) throws IOException {
-		List<Object[]> images = new ArrayList<Object[]>();
+		record Image(String url, int largeur, int hauteur) {
+		}
+		List<Image> images = new ArrayList<Image>();
 		for (File f : dossierFond.listFiles()) {
 			BufferedImage image = f.isFile() ? ImageIO.read(f) : null;
 			if (image != null) {
-				images.add(new Object[] { f, image.getWidth(), image.getHeight() });
+				images.add(new Image(url(base, dossierFond.getName() + "/" + f.getName()),
+						image.getWidth(), image.getHeight()));
 			}
 		}
 		if (images.isEmpty()) {
 			return "";
 		}
-		images.sort(Comparator.comparingInt((Object[] i) -> (Integer) i[1] * (Integer) i[2]));
-		String vignette = url(base, dossierFond.getName() + "/" + ((File) images.get(0)[0]).getName());
+		images.sort(Comparator.comparingInt((Image i) -> i.largeur() * i.hauteur()));
+		String vignette = images.get(0).url();
 		StringBuilder item = new StringBuilder("<item><category>image</category><title>")
 				.append(xml(dossierFond.getName())).append("</title>");
-		for (Object[] i : images) {
-			item.append("<media:content url=\"")
-					.append(url(base, dossierFond.getName() + "/" + ((File) i[0]).getName()))
-					.append("\" height=\"").append(i[2]).append("\" width=\"").append(i[1])
+		for (Image i : images) {
+			item.append("<media:content url=\"").append(i.url())
+					.append("\" height=\"").append(i.hauteur()).append("\" width=\"").append(i.largeur())
 					.append("\" medium=\"image\"><media:thumbnail url=\"").append(vignette)
 					.append("\"/></media:content>");
 		}

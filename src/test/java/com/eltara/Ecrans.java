@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.hardware.SensorManager;
 import android.location.ILocationManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
 
 import com.eltara.facebook.FacebookFunctions;
@@ -92,6 +94,15 @@ public class Ecrans {
 
 	private static SensorManager capteurs() {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/**
+	 * Le bouton id de la popup, une fois que le calibrage l'a rendu cliquable.
+	 */
+	public static View boutonCliquable(Dialog popup, int id) throws InterruptedException {
+		final View bouton = popup.findViewById(id);
+		attendre(() -> bouton.isClickable());
+		return bouton;
 	}
 
 	/**

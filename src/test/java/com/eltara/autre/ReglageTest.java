@@ -80,12 +80,6 @@ public class ReglageTest {
 		assertFalse(preferences.getBoolean("STATE_POPUP_AIDE_CALIBRATION_HIDE", true));
 	}
 
-	private View attendreBouton(int id) throws InterruptedException {
-		View bouton = ShadowDialog.getLatestDialog().findViewById(id);
-		Ecrans.attendre(() -> bouton.isClickable());
-		return bouton;
-	}
-
 	@Test
 	public void leRecalibrageMontreSesPopupsEtCalibreSurLAxeDetecte() throws Exception {
 		Ecrans.accelerometre();
@@ -98,11 +92,11 @@ public class ReglageTest {
 		assertTrue(aide.isShowing());
 		Ecrans.mesure(0.5f, 0.25f);
 		aide.findViewById(R.id.buttonClosePopupAideCalibration).performClick();
-		attendreBouton(R.id.buttonClosePopupCalibrationOrigin).performClick();
+		Ecrans.boutonCliquable(ShadowDialog.getLatestDialog(), R.id.buttonClosePopupCalibrationOrigin).performClick();
 		assertEquals(0.5f, gs.getPosX(), 0);
 
 		Ecrans.mesure(4.5f, 0.25f);
-		attendreBouton(R.id.buttonClosePopupCalibrationAxe).performClick();
+		Ecrans.boutonCliquable(ShadowDialog.getLatestDialog(), R.id.buttonClosePopupCalibrationAxe).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(gs.isCalibrate());
 		assertEquals("l'axe détecté est X", 0, gs.getAxe());

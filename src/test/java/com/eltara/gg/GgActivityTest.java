@@ -51,26 +51,20 @@ public class GgActivityTest {
 		ReseauSocial.refuserConnexion(false);
 	}
 
-	private Button boutonCalibrage(final Dialog popup, int id) throws Exception {
-		final Button bouton = (Button) popup.findViewById(id);
-		Ecrans.attendre(() -> bouton.isClickable());
-		return bouton;
-	}
-
 	private void calibrer() throws Exception {
 		Dialog aide = ShadowDialog.getLatestDialog();
 		assertNotNull(aide.findViewById(R.id.dontShowPopupAideCalibration));
 		Ecrans.mesure(0.5f, 0.25f);
 		aide.findViewById(R.id.buttonClosePopupAideCalibration).performClick();
 		Dialog origine = ShadowDialog.getLatestDialog();
-		boutonCalibrage(origine, R.id.buttonClosePopupCalibrationOrigin).performClick();
+		Ecrans.boutonCliquable(origine, R.id.buttonClosePopupCalibrationOrigin).performClick();
 		assertEquals(0.5f, gs.getPosX(), 0);
 		assertEquals(0.25f, gs.getPosY(), 0);
 
 		Dialog axe = ShadowDialog.getLatestDialog();
 		assertTrue(axe.isShowing());
 		Ecrans.mesure(0.5f, 3.25f);
-		boutonCalibrage(axe, R.id.buttonClosePopupCalibrationAxe).performClick();
+		Ecrans.boutonCliquable(axe, R.id.buttonClosePopupCalibrationAxe).performClick();
 		assertTrue(gs.isCalibrate());
 		assertFalse(axe.isShowing());
 	}
