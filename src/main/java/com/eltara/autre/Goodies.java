@@ -71,7 +71,7 @@ public class Goodies extends Activity implements View.OnClickListener {
 	private Button btn_normal;
 	private Button btn_small;
 	
-	private MediaPlayer mediaPlayer;
+	private volatile MediaPlayer mediaPlayer;
 	private Thread playRingtoneTask = null;
 	private int subMenu = 0;
 	private int piste = -1;
@@ -238,7 +238,9 @@ public class Goodies extends Activity implements View.OnClickListener {
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 					// Spins until playback ends or release() nulls the player from another thread.
-					while (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					// The field is read once a turn, so it cannot be nulled between the test and the call.
+					MediaPlayer lecteur;
+					while ((lecteur = mediaPlayer) != null && lecteur.isPlaying()) {
 					}
 					// Playback is over, so no row should show the stop icon. Views may only be
 					// changed on the UI thread.

@@ -127,6 +127,7 @@ public class ChronoActivity  extends Activity implements SurfaceHolder.Callback,
   boolean firstLap=true;
   boolean premierConnection = true;
   PendingIntent proximityIntent = null;
+  ProximityIntentReceiver proximityReceiver = null;
   
   
   /**
@@ -570,6 +571,7 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 	        try {	            
 	           prCamera.setPreviewDisplay(surfaceHolder);
 	           prCamera.setPreviewCallback(this);
+	           prCamera.startPreview();
 	           Log.v("glucoz","surfaceCreated");
 	        }catch (IOException e) {
 	            // If the display cannot be attached, the camera is released so a later call can
@@ -690,15 +692,17 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 		  if (location!=null&&location.getSpeed()!=0){ 
 			  Location pointLocation = retrievelocationFromPreferences();
 			  // Dt is the distance from the current fix to the saved start point, divided by the
-			  // speed truncated to a whole number. For example, 50 m at 10.7 m/s gives 50/10 = 5.
+			  // speed truncated to a whole number, in seconds. For example, 50 m at 10.7 m/s gives
+			  // 50/10 = 5.
 			  Dt =(long) (location.distanceTo(pointLocation)/(long)(location.getSpeed()));
 			  Log.v("GPS Dt","delta Time : "+Dt);			  
 		  }
 	  }
 	  
-	  // A lap is the time since the previous TOP (or since the start) plus the GPS correction Dt.
-	  // After this, time moves to timeLap, so the next lap is measured from this press.
-	  laps[lap] = timeLap-time+Dt;
+	  // A lap is the time since the previous TOP (or since the start) plus the GPS correction Dt
+	  // in milliseconds. After this, time moves to timeLap, so the next lap is measured from this
+	  // press.
+	  laps[lap] = timeLap-time+Dt*1000;
 	  Log.v("GPS lap + Dt",""+(timeLap-time+Dt*1000)+"= ("+timeLap+" - "+time+")+"+Dt+"");
 	  // A best of 0 means no lap is recorded yet, so the first lap always becomes the best.
 	  if(best == 0||best > laps[lap]&&!(best==0)){
@@ -781,8 +785,10 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 
       IntentFilter filter = new IntentFilter(PROX_ALERT_INTENT);
       // The receiver is given the value of time at the start and the DetecteProximity callback
-      // used to record laps.
-      registerReceiver(new ProximityIntentReceiver(new DetecteProximity(),locationManager, time), filter);
+      // used to record laps. The previous start's receiver goes first, so an entry counts once.
+      if (proximityReceiver!=null) {unregisterReceiver(proximityReceiver);}
+      proximityReceiver = new ProximityIntentReceiver(new DetecteProximity(),locationManager, time);
+      registerReceiver(proximityReceiver, filter);
 
     }
 
@@ -885,6 +891,7 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 		if (prCamera != null){
            try {
                prCamera.setPreviewDisplay(surfaceHolder);
+               prCamera.startPreview();
                isPreview=true;
            } catch (IOException e) {
                e.printStackTrace();

@@ -169,13 +169,13 @@ public class OnboardActivity extends Activity {
 				public void onClick(View v) {
 
 				   	// Any installed app that accepts ACTION_VIEW for video/3gpp plays the file.
-				   	// The stored path is parsed as is into the data URI, and the "run" extra
-				   	// travels with it.
+				   	// The data URI is built from the stored file, whose name may hold ':', and
+				   	// the "run" extra travels with it.
 				   	Intent intent = new Intent (Intent.ACTION_VIEW); 
 				   	Bundle objetbunble =  new Bundle();
 				   	objetbunble.putString("run", "VA"); 
 				   	intent.putExtras(objetbunble); 
-				   	intent.setDataAndType(Uri.parse((String) map.get("video")), "video/3gpp"); 
+				   	intent.setDataAndType(Uri.fromFile(new File((String) map.get("video"))), "video/3gpp"); 
 				   	
 					
 					startActivity(intent);

@@ -26,6 +26,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
@@ -144,9 +145,11 @@ public class GoodiesTest {
 	}
 
 	@Test
-	public void playJoueLaSonnerieEtUnSecondAppuiLArrete() throws Exception {
+	public void playJoueLaSonnerieJusquAuBoutSaufSiUnSecondAppuiLArrete() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.feed.example/fichiers/Cloche.mp3"),
 				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.feed.example/fichiers/Gong.mp3"),
+				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaPlayer[] joueur = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, s) -> joueur[0] = p);
 		ouvrir();
@@ -163,6 +166,19 @@ public class GoodiesTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.btn_play, icone(play));
+		// sorti sans erreur, le thread a rendu la piste : un nouvel appui la rejoue
+		MediaPlayer arrete = joueur[0];
+		play.performClick();
+		assertEquals(R.drawable.btn_stop, icone(play));
+		Ecrans.attendre(() -> joueur[0] != arrete && shadowOf(joueur[0]).getState() == ShadowMediaPlayer.State.STARTED);
+
+		// le Gong joue jusqu'au bout quand l'horloge de Robolectric avance d'une seconde
+		View gong = ligne(R.id.list_sonnerie, 1).findViewById(R.id.sonnerie_play);
+		MediaPlayer cloche = joueur[0];
+		gong.performClick();
+		Ecrans.attendre(() -> joueur[0] != cloche && shadowOf(joueur[0]).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Ecrans.attendre(() -> icone(gong) == R.drawable.btn_play);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChronoActivityTest {
@@ -56,6 +58,14 @@ public class ChronoActivityTest {
 		// les temps du chrono sont lus sur l'horloge réelle
 		Thread.sleep(30);
 		chrono.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Le GPS entre dans la zone de la ligne. */
+	private void entrer() throws InterruptedException {
+		Thread.sleep(30);
+		chrono.sendBroadcast(new Intent("com.eltara.chrono.ProximityAlert")
+				.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -142,17 +152,29 @@ public class ChronoActivityTest {
 		clic(R.id.chronoLap);
 		assertEquals(48.5f, chrono.getSharedPreferences("ChronoActivity", Context.MODE_PRIVATE)
 				.getFloat("POINT_LATITUDE_KEY", 0), 0);
-		Intent entree = new Intent("com.eltara.chrono.ProximityAlert")
-				.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true);
-		Thread.sleep(30);
-		chrono.sendBroadcast(entree);
-		shadowOf(Looper.getMainLooper()).idle();
+		entrer();
 		assertEquals("la première entrée ne compte pas", ZERO, tour(0));
-		Thread.sleep(30);
-		chrono.sendBroadcast(entree);
-		shadowOf(Looper.getMainLooper()).idle();
+		entrer();
 		assertNotEquals(ZERO, tour(0));
 		assertEquals(tour(0), texte(R.id.bestLap));
+
+		// STOP puis LAP réarme la ligne : chaque entrée ne compte qu'une fois
+		clic(R.id.chronoReset);
+		clic(R.id.chronoLap);
+		entrer();
+		assertEquals("l'entrée à la ligne ne compte pas", ZERO, tour(1));
+		entrer();
+		assertNotEquals(ZERO, tour(1));
+		assertEquals("un seul tour par entrée", ZERO, tour(2));
+
+		// une entrée à 35 m de la ligne à 10 m/s ajoute les 3 s (35/10 tronqué) qui restent
+		Location avant = new Location(fix);
+		avant.setLatitude(48.5 + 35 / 111200.0);
+		avant.setSpeed(10);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, avant);
+		entrer();
+		long corrige = parse(tour(2)) - 3000;
+		assertTrue(tour(2), corrige >= 0 && corrige < 1000);
 	}
 
 	@Test
@@ -160,6 +182,8 @@ public class ChronoActivityTest {
 		ActivityController<ChronoActivity> controller = ouvrir();
 		clic(R.id.ButtonVideo);
 		assertTrue(chrono.findViewById(R.id.surfaceCam).isShown());
+		Camera camera = ReflectionHelpers.getField(chrono, "prCamera");
+		assertTrue("l'aperçu tourne", shadowOf(camera).isPreviewing());
 		assertEquals(R.drawable.camera_on,
 				shadowOf(chrono.findViewById(R.id.ButtonVideo).getBackground()).getCreatedFromResId());
 		clic(R.id.chronoLap);

@@ -121,7 +121,9 @@ public class GgActivityTest {
 		gg.findViewById(R.id.ButtonShare).performClick();
 		ReseauSocial.refuserConnexion(true);
 		gg.findViewById(R.id.facebookButton).performClick();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(gg.getString(R.string.echec_login)));
+		// le texte garde son espace avant le message
+		assertEquals(gg.getString(R.string.echec_login).trim() + " connexion refusée",
+				ShadowToast.getTextOfLatestToast());
 		assertEquals("rien n'est publié", 1, ShadowToast.shownToastCount());
 
 		ReseauSocial.refuserConnexion(false);
@@ -130,6 +132,8 @@ public class GgActivityTest {
 		ReseauSocial.fermerSessions();
 		gg.findViewById(R.id.facebookButton).performClick();
 		Ecrans.attendre(() -> ShadowToast.getTextOfLatestToast().startsWith(gg.getString(R.string.echec_publication)));
+		assertEquals(gg.getString(R.string.echec_publication).trim() + " session invalide",
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -8,12 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltara.Ecrans;
+import com.eltara.LecteurVideo;
 import com.eltara.R;
 import com.eltara.facebook.FacebookFunctions;
 import com.eltara.persistance.adapter.HistoriqueVideoAdapter;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +43,9 @@ public class OnboardActivityTest {
 
 	private OnboardActivity ecran;
 
-	/** Enregistre un run du chrono avec sa vidéo, comme ChronoActivity.insert. */
+	/** Enregistre un run du chrono avec sa vidéo, nommée et rangée comme par ChronoActivity. */
 	private File run(String date) throws Exception {
-		File video = dossier.newFile(date + ".3gp");
+		File video = dossier.newFile("chrono-" + date + ".mp4");
 		Files.write(video.toPath(), date.getBytes());
 		HistoriqueVideoAdapter h = new HistoriqueVideoAdapter(RuntimeEnvironment.getApplication());
 		h.open();
@@ -71,7 +73,7 @@ public class OnboardActivityTest {
 	}
 
 	private String titre(String date) {
-		return "Chrono " + ecran.getText(R.string.realise) + " " + date;
+		return "Chrono " + RuntimeEnvironment.getApplication().getText(R.string.realise) + " " + date;
 	}
 
 	@Test
@@ -90,14 +92,36 @@ public class OnboardActivityTest {
 
 	@Test
 	public void lireConfieLaVideoAUnLecteur() throws Exception {
-		File video = run("05.03.24");
+		// le nom que donne le chrono contient des ':'
+		File video = run("2025-04-14 10:11:12");
 		ouvrir();
 		ligne(0).findViewById(R.id.videoView).performClick();
 		// l'écran est dans le menu : l'intent passe par le parent
 		Intent lecture = shadowOf(ecran.getParent()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, lecture.getAction());
-		assertEquals(Uri.parse(video.getPath()), lecture.getData());
+		assertEquals("file", lecture.getData().getScheme());
+		assertEquals(video.getPath(), lecture.getData().getPath());
 		assertEquals("video/3gpp", lecture.getType());
+		assertEquals("VA", lecture.getStringExtra("run"));
+	}
+
+	@Test
+	public void onboardListeLesRunsEtConfieLaVideoALecteurVideoOuAfficheLeTexteVide() throws Exception {
+		Onboard vide = Robolectric.buildActivity(Onboard.class).setup().get();
+		TextView texteVide = (TextView) ((ViewGroup) vide.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(vide.getString(R.string.onBoardVideoNone), texteVide.getText().toString());
+
+		File video = run("05.03.24");
+		Onboard onboard = Robolectric.buildActivity(Onboard.class).setup().get();
+		ListView liste = (ListView) onboard.findViewById(R.id.list);
+		shadowOf(liste).populateItems();
+		assertEquals(1, liste.getAdapter().getCount());
+		View ligne = liste.getChildAt(0);
+		assertEquals(titre("05.03.24"), texte(ligne, R.id.titre));
+		ligne.findViewById(R.id.videoView).performClick();
+		Intent lecture = shadowOf(onboard).getNextStartedActivity();
+		assertEquals(LecteurVideo.class.getName(), lecture.getComponent().getClassName());
+		assertEquals(video.getPath(), lecture.getStringExtra("url"));
 	}
 
 	@Test
