@@ -219,7 +219,12 @@ public class Goodies extends Activity implements View.OnClickListener {
 	
 	private void release() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// The stream is still preparing and cannot be stopped yet. release() below frees
+				// it all the same, and the preparing call then fails on the player thread.
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -232,11 +237,14 @@ public class Goodies extends Activity implements View.OnClickListener {
 					// Drops any player still held before creating a new one.
 					release();
 					
-					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					mediaPlayer.setDataSource(url);
-					mediaPlayer.prepare();
-					mediaPlayer.start();
+					// The thread works on its own reference: release() may null the field while the
+					// stream is preparing.
+					final MediaPlayer joueur = new MediaPlayer();
+					mediaPlayer = joueur;
+					joueur.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					joueur.setDataSource(url);
+					joueur.prepare();
+					joueur.start();
 					// Spins until playback ends or release() nulls the player from another thread.
 					// The field is read once a turn, so it cannot be nulled between the test and the call.
 					MediaPlayer lecteur;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -72,6 +73,13 @@ public class Reglage extends Activity implements SensorEventListener {
 	private ViewPager viewPager;
 	private Button button_reglage, button_instruction;
 	private TextView numPager;
+	// Back on a calibration popup ends the calibration.
+	private final DialogInterface.OnCancelListener annulation = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			arreterCalibration();
+		}
+	};
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -181,7 +189,11 @@ public class Reglage extends Activity implements SensorEventListener {
 							boolean isChecked) {
 						// The three keys change together. Turning help on shows popups and clears
 						// the hide flag for the calibration help; turning it off does the reverse.
-						// recalibrage reads two of them.
+						// recalibrage reads two of them. onResume only sets the toggle to the stored
+						// state, which changes nothing.
+						if (isChecked == preferences.getBoolean("STATE_POPUP_ACTIVE", true)) {
+							return;
+						}
 						SharedPreferences.Editor prefEditor = preferences
 								.edit();
 						if (isChecked) {
@@ -286,6 +298,7 @@ public class Reglage extends Activity implements SensorEventListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		builder.setView(layout);
 		alertDialog1 = builder.create();
+		alertDialog1.setOnCancelListener(annulation);
 		alertDialog1.show();
 
 		Button closePopup = (Button) layout
@@ -320,6 +333,7 @@ public class Reglage extends Activity implements SensorEventListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		builder.setView(layout);
 		alertDialog2 = builder.create();
+		alertDialog2.setOnCancelListener(annulation);
 		alertDialog2.show();
 
 		final ProgressBar pbCalibrationOrigin = (ProgressBar) layout
@@ -366,6 +380,7 @@ public class Reglage extends Activity implements SensorEventListener {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		builder.setView(layout);
 		alertDialog3 = builder.create();
+		alertDialog3.setOnCancelListener(annulation);
 		alertDialog3.show();
 
 		ProgressBar pbCalibrationAxe = (ProgressBar) layout
@@ -379,7 +394,7 @@ public class Reglage extends Activity implements SensorEventListener {
 			@Override
 			public void onClick(View v) {
 				// Calibration ends here. The accelerometer listener stays registered until this
-				// click.
+				// click, or until back on a popup.
 				gs.setCalibrate(true);
 				sensorManager.unregisterListener(Reglage.this);
 				timerAxe.cancel();
@@ -450,6 +465,23 @@ public class Reglage extends Activity implements SensorEventListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		arreterCalibration();
+	}
+
+	/**
+	 * Stops the calibration timers and the accelerometer listener, when a popup is cancelled with
+	 * back or the screen is destroyed.
+	 */
+	private void arreterCalibration() {
+		if (timerOrigin != null) {
+			timerOrigin.cancel();
+		}
+		if (timerAxe != null) {
+			timerAxe.cancel();
+		}
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
 	}
 
 	/**
@@ -473,9 +505,9 @@ public class Reglage extends Activity implements SensorEventListener {
 
 			if (!detecteAxe && detectAcceleration()) {
 
-				// Progress counts moving ticks, not ticks that agree on the axis, and it has no
-				// cap here. 50 moving ticks give 100.
-				intPBCalibration += 2;
+				// Progress follows the run of ticks that agree on the axis, counted before this
+				// tick, so it reaches 100 on the tick that stores the axis.
+				intPBCalibration = 2 * compteur;
 
 				// Ties go to Y.
 				if (Math.abs(deltaX) > Math.abs(deltaY)) {

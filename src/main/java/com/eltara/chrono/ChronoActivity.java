@@ -418,6 +418,11 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 	    File video = null;
 			try {
 				video = getOutputMediaFile();
+				// Without a Movies folder there is no file to record into. The caller catches
+				// this, and the chronometer runs without video.
+				if (video == null) {
+					throw new IllegalStateException("no Movies folder");
+				}
 				video.createNewFile();	            
 			}  catch (IOException e) {
 				Log.v("glucoz","sdcard access error");
@@ -441,8 +446,16 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 	    mrec.setPreviewDisplay(surfaceHolder.getSurface());
 	    
 	    mrec.setOutputFile(pathVideo);	    
-	    mrec.prepare();
-	    mrec.start();
+	    try {
+	    	mrec.prepare();
+	    	mrec.start();
+	    } catch (IOException | IllegalStateException e) {
+	    	// A recorder that could not start gives the camera back, so the preview and later
+	    	// recordings still work.
+	    	mrec.release();
+	    	prCamera.lock();
+	    	throw e;
+	    }
 
 	    
   }
@@ -612,9 +625,9 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 
 	    // Create a media file name
 	   new DateFormat();			
-	   // The name is stamped to the second, so two recordings started in the same second get the
-	   // same file name.
-	   String date = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+	   // The name is stamped to the second on a 24-hour clock, so only two recordings started in
+	   // the same second get the same file name.
+	   String date = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 	    
 	  
 	   mediaFile = new File(mediaStorageDir.getPath() + File.separator +
@@ -685,11 +698,12 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 
  public void newLap(long timeLap){
 	  long Dt =0;
-	  // The correction applies only while GPS is active and the fix reports a non-zero speed.
-	  // Otherwise the lap is the raw button-to-button time.
+	  // The correction applies only while GPS is active and the fix reports a speed of at least
+	  // 1 m/s, the divisor below once truncated. Otherwise the lap is the raw button-to-button
+	  // time.
 	  if(locationManager!=null){
 		  Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		  if (location!=null&&location.getSpeed()!=0){ 
+		  if (location!=null&&(long)location.getSpeed()!=0){ 
 			  Location pointLocation = retrievelocationFromPreferences();
 			  // Dt is the distance from the current fix to the saved start point, divided by the
 			  // speed truncated to a whole number, in seconds. For example, 50 m at 10.7 m/s gives

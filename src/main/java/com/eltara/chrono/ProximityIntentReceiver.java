@@ -36,13 +36,16 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		// The clock is read once so that the listener and the log use the same instant.
 		long timeTmp =  System.currentTimeMillis() ;
+		// Without a fix (GPS off, or none yet) the lap still counts, and only the log is skipped.
 		if (entering) {
 			detecteProximity.action(timeTmp);
-			Log.v("GPS zone",  "time : "+formatTime( timeTmp - time )+" P"
-					+ " Latitude " + location.getLatitude()
-					+ " Longitude " + location.getLongitude()
-					+ " entre dans le perimetre, precision : "+  location.getAccuracy()+ " vitesse : "+location.getSpeed());
-		} else {
+			if (location != null) {
+				Log.v("GPS zone",  "time : "+formatTime( timeTmp - time )+" P"
+						+ " Latitude " + location.getLatitude()
+						+ " Longitude " + location.getLongitude()
+						+ " entre dans le perimetre, precision : "+  location.getAccuracy()+ " vitesse : "+location.getSpeed());
+			}
+		} else if (location != null) {
 
 			Log.v("GPS zone",  "time : "+formatTime( timeTmp - time )  +" P"
 					+ " Latitude " + location.getLatitude()

@@ -61,6 +61,8 @@ public class GgActivity extends Activity implements SensorEventListener {
 	private SensorManager sensorManager;
 	Timer timerOrigin = null;
 	Timer timerAxe = null;
+	// La popup d'aide ou de calibrage ouverte en dernier, fermée en pause
+	private Dialog popupCalibration;
 	
 	// Dernier événement du capteur, utilisé pour calibrer la position
 	private SensorEvent sensorEvent;
@@ -270,7 +272,11 @@ public class GgActivity extends Activity implements SensorEventListener {
         super.onPause();
         Log.v("GG","onPause");
 		// The timers are stopped and set to null so no ticks run while the activity is paused. The
-		// listener is registered again in onResume.
+		// listener is registered again in onResume, and the popup closed here with its timer is
+		// shown anew there, so popups never stack.
+		if (popupCalibration != null) {
+			popupCalibration.dismiss();
+		}
 		if (timerOrigin != null) {
 			timerOrigin.cancel();
 			timerOrigin = null;
@@ -295,6 +301,7 @@ public class GgActivity extends Activity implements SensorEventListener {
         // Calibration is cleared when the activity is destroyed, so the next launch asks for it
         // again.
         gs.setCalibrate(false);
+        SessionEvents.removeAuthListener(authListener);
     }
     
     // Listener capteur 
@@ -358,6 +365,7 @@ protected Dialog onPopupAide() {
             	ad.dismiss();
             }
         });
+        popupCalibration = ad;
         return ad;
 	}
 
@@ -404,6 +412,7 @@ protected Dialog onPopupCalibrationOrigin() {
 		// posted to the UI thread touches the views.
 		timerOrigin.schedule(new TimeTaskCalibrationOrigin(new DisplayPBCalibration(btnCalibrateOrigin, pbCalibrationOrigin)), 0, 20);
 	
+	popupCalibration = ad;
 	return ad;
 	}
 
@@ -457,6 +466,7 @@ protected Dialog onPopupCalibrationAxe() {
 	// TimerTask pour la ProgressBar
 	timerAxe = new Timer();
 	timerAxe.schedule(new TimeTaskCalibrationAxe(new DisplayPBCalibration(btnCalibrateAxe, pbCalibrationAxe)), 0, 20);
+	popupCalibration = ad;
 	return ad;
 	}
 	
@@ -567,12 +577,13 @@ public class TimeTaskCalibrationAxe extends TimerTask {
 		float sensorY = sensorEvent.values[1] - gs.getPosY();
 		// Si pas d'axe détecté et que l'accéleration est supérieur à 1 m/s2
 		if(!detecteAxe && detectAcceleration()){
-			intPBCalibration += 2;
+			// Deux par tick d'accord sur l'axe, compté avant ce tick : 100 au tick qui enregistre l'axe
+			intPBCalibration = 2 * compteur;
 			
 			// Axis 0 means X dominates and axis 1 means Y dominates. A tie counts as Y.
 			int axeTmp = (Math.abs(sensorX) > Math.abs(sensorY))?0:1;
 			// Si c'est la premiere fois que l'on entre dans le thread on initialise axe avec la variable axeTmp
-			// On incrémente le compteur intPBCalibration augmente de deux donc à comptaire = 50 intPBCalibration = 100
+			// Le compteur monte de un par tick d'accord, la ProgressBar le suit : à compteur = 50 intPBCalibration = 100
 			if(compteur==0){
 				axe=axeTmp;
 				compteur++;

@@ -115,6 +115,13 @@ public class Onboard extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate, so a destroyed screen neither stays in memory nor publishes.
+		SessionEvents.removeAuthListener(authListener);
+	}
+
 	/**
 	 * Holds the same list that onResume built, so a removal here also shrinks tabHistorique.
 	 */
@@ -171,9 +178,11 @@ public class Onboard extends Activity {
  					(String) map.get("video"), 
  					MediaStore.Video.Thumbnails.MICRO_KIND);
  			
- 			// With no thumbnail the ImageView keeps whatever image it already had.
+ 			// With no thumbnail a reused row gets the layout's image back, not another video's.
  			if (bitmap!= null) 
  				imageThumbnail.setImageBitmap(bitmap);		
+ 			else
+ 				imageThumbnail.setImageResource(R.drawable.camera_on);
 
 			ImageButton share = (ImageButton) row.findViewById(R.id.ButtonShare);
 			share.setOnClickListener(new View.OnClickListener() {

@@ -120,6 +120,13 @@ public class OnboardActivity extends Activity {
 		c.close();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered in onCreate, so a destroyed screen neither stays in memory nor publishes.
+		SessionEvents.removeAuthListener(authListener);
+	}
+
 	public class MyThumbnaildapter extends BaseAdapter {
 		private ArrayList<HashMap<String, String>> mData;
 		private MyThumbnaildapter mAdapter;
@@ -187,8 +194,11 @@ public class OnboardActivity extends Activity {
  					(String) map.get("video"), 
  					MediaStore.Video.Thumbnails.MICRO_KIND);
  			
+			// With no thumbnail a reused row gets the layout's image back, not another video's.
  			if (bitmap!= null) 
  				imageThumbnail.setImageBitmap(bitmap);		
+ 			else
+ 				imageThumbnail.setImageResource(R.drawable.camera_on);
 
 			ImageButton share = (ImageButton) row.findViewById(R.id.ButtonShare);
 			share.setOnClickListener(new View.OnClickListener() {

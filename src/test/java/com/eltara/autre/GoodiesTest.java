@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -179,6 +180,41 @@ public class GoodiesTest {
 		Ecrans.attendre(() -> joueur[0] != cloche && shadowOf(joueur[0]).getState() == ShadowMediaPlayer.State.STARTED);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Ecrans.attendre(() -> icone(gong) == R.drawable.btn_play);
+	}
+
+	@Test
+	public void changerDePistePendantLaPreparationNeFaitTomberAucunThread() throws Exception {
+		// la Cloche met 300 ms à ouvrir son flux, et l'écran passe au Gong pendant ce temps
+		AtomicInteger appels = new AtomicInteger();
+		DataSource clocheMp3 = DataSource.toDataSource("http://www.feed.example/fichiers/Cloche.mp3");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			if (source.equals(clocheMp3) && appels.incrementAndGet() == 1) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(60000, 0);
+		});
+		MediaPlayer[] joueur = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, s) -> joueur[0] = p);
+		Throwable[] tombe = new Throwable[1];
+		Thread.UncaughtExceptionHandler gestionnaire = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> tombe[0] = e);
+		try {
+			ouvrir();
+			ligne(R.id.list_sonnerie, 0).findViewById(R.id.sonnerie_play).performClick();
+			Ecrans.attendre(() -> appels.get() == 1);
+			MediaPlayer cloche = joueur[0];
+			View gong = ligne(R.id.list_sonnerie, 1).findViewById(R.id.sonnerie_play);
+			gong.performClick();
+			assertEquals(R.drawable.btn_stop, icone(gong));
+			Ecrans.attendre(() -> joueur[0] != cloche && shadowOf(joueur[0]).getState() == ShadowMediaPlayer.State.STARTED);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(gestionnaire);
+		}
+		assertNull(tombe[0]);
 	}
 
 	@Test

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.hardware.SensorManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -21,6 +25,7 @@ import com.eltara.commun.GlobalState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,9 +72,15 @@ public class ReglageTest {
 
 	@Test
 	public void lAideActiveOuCoupeLesTroisPopups() {
+		// l'utilisateur a déjà caché l'aide du calibrage et la popup GPS : rouvrir l'écran les garde
+		SharedPreferences preferences = PreferenceManager
+				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		preferences.edit().putBoolean("STATE_POPUP_AIDE_CALIBRATION_HIDE", true)
+				.putBoolean("STATE_POPUP_GPS", true).commit();
 		ouvrir();
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(reglage);
 		assertTrue(bouton(R.id.toggleAide).isChecked());
+		assertTrue(preferences.getBoolean("STATE_POPUP_AIDE_CALIBRATION_HIDE", false));
+		assertTrue(preferences.getBoolean("STATE_POPUP_GPS", false));
 		bouton(R.id.toggleAide).performClick();
 		assertFalse(preferences.getBoolean("STATE_POPUP_ACTIVE", true));
 		assertTrue(preferences.getBoolean("STATE_POPUP_GPS", false));
@@ -95,11 +106,42 @@ public class ReglageTest {
 		Ecrans.boutonCliquable(ShadowDialog.getLatestDialog(), R.id.buttonClosePopupCalibrationOrigin).performClick();
 		assertEquals(0.5f, gs.getPosX(), 0);
 
+		// un départ selon X, puis le mouvement reste selon Y : le bouton attend l'axe Y
+		Dialog axe = ShadowDialog.getLatestDialog();
+		ProgressBar progression = (ProgressBar) axe.findViewById(R.id.progressBarAxe);
 		Ecrans.mesure(4.5f, 0.25f);
-		Ecrans.boutonCliquable(ShadowDialog.getLatestDialog(), R.id.buttonClosePopupCalibrationAxe).performClick();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Ecrans.attendre(() -> progression.getProgress() >= 20);
+		Ecrans.mesure(0.5f, 4.25f);
+		View bouton = Ecrans.boutonCliquable(axe, R.id.buttonClosePopupCalibrationAxe);
+		assertEquals("l'axe est enregistré quand le bouton s'active", 1, gs.getAxe());
+		bouton.performClick();
+		assertFalse(axe.isShowing());
 		assertTrue(gs.isCalibrate());
-		assertEquals("l'axe détecté est X", 0, gs.getAxe());
+	}
+
+	@Test
+	public void retourSurUnePopupOuQuitterLEcranArreteLeCalibrage() throws Exception {
+		Ecrans.accelerometre();
+		ActivityController<Reglage> controller = ouvrir();
+		SensorManager capteurs = (SensorManager) reglage.getSystemService(Context.SENSOR_SERVICE);
+		reglage.findViewById(R.id.newCalibration).performClick();
+		Ecrans.mesure(0.5f, 0.25f);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonClosePopupAideCalibration).performClick();
+		Dialog origine = ShadowDialog.getLatestDialog();
+		ProgressBar progression = (ProgressBar) origine.findViewById(R.id.progressBarCalibration);
+		origine.cancel();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(capteurs).hasListener(reglage));
+		int arretee = progression.getProgress();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("le minuteur est arrêté", arretee, progression.getProgress());
+
+		reglage.findViewById(R.id.newCalibration).performClick();
+		assertTrue(shadowOf(capteurs).hasListener(reglage));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(capteurs).hasListener(reglage));
 	}
 
 	@Test

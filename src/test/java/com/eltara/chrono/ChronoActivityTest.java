@@ -31,9 +31,12 @@ import com.eltara.commun.GlobalState;
 import com.eltara.persistance.adapter.HistoriqueVideoAdapter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +48,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class ChronoActivityTest {
 
 	private static final String ZERO = "0:00:00.00";
+
+	@Rule
+	public TemporaryFolder dossier = new TemporaryFolder();
 
 	private ChronoActivity chrono;
 
@@ -175,6 +181,18 @@ public class ChronoActivityTest {
 		entrer();
 		long corrige = parse(tour(2)) - 3000;
 		assertTrue(tour(2), corrige >= 0 && corrige < 1000);
+
+		// sous 1 m/s, la vitesse tronquée est nulle : le tour n'est pas corrigé
+		Location lent = new Location(avant);
+		lent.setSpeed(0.5f);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, lent);
+		entrer();
+		long brut = parse(tour(3));
+		assertTrue(tour(3), brut >= 0 && brut < 1000);
+		// sans position connue, l'entrée compte encore
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		entrer();
+		assertNotEquals(ZERO, tour(4));
 	}
 
 	@Test
@@ -212,6 +230,20 @@ public class ChronoActivityTest {
 		assertTrue(partielle.exists());
 		controller.pause();
 		assertFalse("quitter pendant l'enregistrement efface le fichier", partielle.exists());
+	}
+
+	@Test
+	public void sansDossierPourLesVideosLeChronoPartSansEnregistrer() throws Exception {
+		// le dossier des vidéos ne peut être créé : son nom mène sous un fichier ordinaire
+		File fichier = dossier.newFile();
+		Files.createSymbolicLink(new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_MOVIES), "R.S Monitor").toPath(), new File(fichier, "x").toPath());
+		ouvrir();
+		clic(R.id.ButtonVideo);
+		clic(R.id.chronoLap);
+		assertEquals("TOP", texte(R.id.chronoLap));
+		assertEquals(R.drawable.camera_on,
+				shadowOf(chrono.findViewById(R.id.ButtonVideo).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

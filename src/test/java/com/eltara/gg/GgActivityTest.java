@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GgActivityTest {
 
+	private ActivityController<GgActivity> controller;
 	private GgActivity gg;
 	private GlobalState gs;
 
@@ -42,7 +44,8 @@ public class GgActivityTest {
 	public void ouvrir() {
 		Ecrans.nouveauProcessus();
 		Ecrans.accelerometre();
-		gg = Ecrans.ouvrir(GgActivity.class).get();
+		controller = Ecrans.ouvrir(GgActivity.class);
+		gg = controller.get();
 		gs = (GlobalState) gg.getApplication();
 	}
 
@@ -164,8 +167,21 @@ public class GgActivityTest {
 			axe.run();
 		}
 		assertEquals("un changement d'axe recommence le compte", -1, gs.getAxe());
+		assertFalse("le bouton attend l'axe", bouton.isClickable());
 		axe.run();
 		assertEquals("X l'emporte", 0, gs.getAxe());
+		assertTrue(bouton.isClickable());
+	}
+
+	@Test
+	public void quitterPendantLeCalibrageFermeSaPopup() throws Exception {
+		Ecrans.mesure(0.5f, 0.25f);
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonClosePopupAideCalibration).performClick();
+		Dialog origine = ShadowDialog.getLatestDialog();
+		Ecrans.boutonCliquable(origine, R.id.buttonClosePopupCalibrationOrigin);
+		controller.pause().resume();
+		assertFalse("la popup d'avant ne reste pas sous la nouvelle", origine.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 }

@@ -156,6 +156,9 @@ public class OnboardActivityTest {
 		// on repart déconnecté, sans les écrans des autres tests
 		Ecrans.nouveauProcessus();
 		File video = run("05.03.24");
+		// des écrans fermés avant ne publient plus à la connexion
+		Ecrans.ouvrir(OnboardActivity.class).pause().stop().destroy();
+		Robolectric.buildActivity(Onboard.class).setup().pause().stop().destroy();
 		ouvrir();
 		int avant = ReseauSocial.publications().size();
 		ligne(0).findViewById(R.id.ButtonShare).performClick();

@@ -135,7 +135,7 @@ public class Graph1View extends View {
                     cavas.drawLine(xoffset+25, (yoffset-25)/3*2, xoffset+25+5,(yoffset-25)/3*2, paint);
                     cavas.drawText("5",xoffset+25+10, (yoffset-25)/3*2+5, paint);
                     cavas.drawLine(xoffset+25, yoffset+25+(yoffset-25)/3, xoffset+25+5, yoffset+25+(yoffset-25)/3, paint);
-                    cavas.drawText("5",xoffset+25+10, 5+yoffset+25+(yoffset-25)/3, paint);
+                    cavas.drawText("-5",xoffset+25+10, 5+yoffset+25+(yoffset-25)/3, paint);
                     cavas.drawLine(xoffset+25, yoffset+25+(yoffset-25)/3*2, xoffset+25+5, yoffset+25+(yoffset-25)/3*2, paint);
                     cavas.drawText("-10",xoffset+25+10,5+ yoffset+25+(yoffset-25)/3*2, paint);
                 }
