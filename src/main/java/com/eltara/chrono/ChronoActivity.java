@@ -220,9 +220,9 @@ public class ChronoActivity  extends Activity implements SurfaceHolder.Callback,
       formatTime(best)
     );
     allLapList = (ListView) findViewById(R.id.allLapList);
-    // Mode 2 always scrolls to the bottom, and stacking from the bottom keeps the newest lap in
+    // The list always scrolls to the bottom, and stacking from the bottom keeps the newest lap in
     // view.
-    allLapList.setTranscriptMode(2);
+    allLapList.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
     allLapList.setStackFromBottom(true);
     
     

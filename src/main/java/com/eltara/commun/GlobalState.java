@@ -1,6 +1,7 @@
 package com.eltara.commun;
 
 import android.app.Application;
+import android.content.res.Configuration;
 
 /**
  * As the Application subclass, one instance per process shares this state across activities.
@@ -9,7 +10,7 @@ import android.app.Application;
 public class GlobalState extends Application{
 	 
     private boolean lockScreen = false;
-    private int stateLockScreen = 1;
+    private int stateLockScreen = Configuration.ORIENTATION_PORTRAIT;
     
     private boolean isCalibrate = false;
     private float posX =  0.0f;

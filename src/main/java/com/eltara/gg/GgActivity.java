@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 import com.eltara.R;
 import com.eltara.commun.Function;
 import com.eltara.commun.GlobalState;
+import com.eltara.commun.Variable;
 import com.eltara.facebook.FacebookFunctions;
 import com.eltara.facebook.SessionEvents;
 import com.eltara.gg.view.Graph1View;
@@ -178,7 +180,7 @@ public class GgActivity extends Activity implements SensorEventListener {
 				if (!FacebookFunctions.isConnected()) {
 					// After login, authListener.onAuthSucceed publishes the message, so the user
 					// does not have to press the button again.
-					FacebookFunctions.login(GgActivity.this,124);
+					FacebookFunctions.login(GgActivity.this,Variable.FACEBOOK_REQUEST_CODE);
 				} else {
 					publishMessage();
 				}
@@ -327,11 +329,11 @@ public class GgActivity extends Activity implements SensorEventListener {
 			Log.v("GG", "sensorX: "+sensorX+" sensorY: "+sensorY);
 	        /* On redessine les courbes suivant l'orientation*/
 			switch (getResources().getConfiguration().orientation) {
-				case 1 :
+				case Configuration.ORIENTATION_PORTRAIT :
 					graph2View.redraw(sensorX, sensorY);					
 					graph1View.redraw(sensorX, sensorY);			
 					break;
-				case 2 :
+				case Configuration.ORIENTATION_LANDSCAPE :
 					graph2View.redraw(sensorY, sensorX);					
 					graph1View.redraw(sensorY, sensorX);
 					break;

@@ -265,8 +265,7 @@ public class Onboard extends Activity {
 		@Override
 		public void onAuthFail(String error) {
 			error = getResources().getString(R.string.echec_login) + error;
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(Onboard.this, error, 1).show();
+			Toast.makeText(Onboard.this, error, Toast.LENGTH_LONG).show();
 		}
 
 	};

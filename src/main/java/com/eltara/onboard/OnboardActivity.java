@@ -284,8 +284,7 @@ public class OnboardActivity extends Activity {
 		@Override
 		public void onAuthFail(String error) {
 			error = getResources().getString(R.string.echec_login) + error;
-			// Duration 1 is Toast.LENGTH_LONG.
-			Toast.makeText(OnboardActivity.this, error, 1).show();
+			Toast.makeText(OnboardActivity.this, error, Toast.LENGTH_LONG).show();
 		}
 
 	};
