@@ -624,10 +624,9 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 	    }
 
 	    // Create a media file name
-	   new DateFormat();			
 	   // The name is stamped to the second on a 24-hour clock, so only two recordings started in
 	   // the same second get the same file name.
-	   String date = android.text.format.DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
+	   String date = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
 	    
 	  
 	   mediaFile = new File(mediaStorageDir.getPath() + File.separator +
@@ -850,7 +849,7 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 
         public void onLocationChanged(Location location) {
         	
-        	initLogoGPS((float)location.getAccuracy());
+        	initLogoGPS(location.getAccuracy());
         	Location pointLocation = retrievelocationFromPreferences();
 			float distance = location.distanceTo(pointLocation);
         	Log.v("GPS vitesse","time :"+formatTime(System.currentTimeMillis()-time)+"distance "+distance+" P Latitude "

@@ -32,7 +32,7 @@ public class ProximityIntentReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String key = LocationManager.KEY_PROXIMITY_ENTERING;
 		// A missing extra reads as false, so such a broadcast takes the exit branch.
-		Boolean entering = intent.getBooleanExtra(key, false);
+		boolean entering = intent.getBooleanExtra(key, false);
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		// The clock is read once so that the listener and the log use the same instant.
 		long timeTmp =  System.currentTimeMillis() ;

@@ -508,8 +508,7 @@ public class DisplayPBCalibration implements Runnable {
 public boolean detectAcceleration() {
     // The threshold applies to the offset from the calibrated origin. For example, an offset of
     // (0.6, 0.8) has a norm of exactly 1.0, which does not count.
-    float currentAccel = computeAcceleration();    // Read current
-    return currentAccel > 1;
+    return computeAcceleration() > 1;
 }
 
 public float computeAcceleration() {
@@ -519,8 +518,7 @@ public float computeAcceleration() {
 	float sensorY = sensorEvent.values[1] - gs.getPosY();
 
     // norme de l'accélération dans le plan X/Y
-    double  potentialNorm = (Math.sqrt((sensorX*sensorX) + (sensorY*sensorY)));  
-	return (float) potentialNorm;
+	return (float) Math.sqrt((sensorX*sensorX) + (sensorY*sensorY));
 }
 
 /**

@@ -67,8 +67,8 @@ public class Graph1View extends View {
         // divisione intera, il centro verticale usa anch'esso la larghezza
         mXOffset = width/2;
         mYOffset = width/2;
-        mWidth = (float) width;
-        mHeight = (float) height;
+        mWidth = width;
+        mHeight = height;
         // mMaxX is used only as the threshold that onDraw compares mLastX against.
         if(mWidth < mHeight) mMaxX=width;
         else mMaxX = width-50;
@@ -223,7 +223,6 @@ public class Graph1View extends View {
             paint.setTextSize(50);
             canvas.drawText("G", mXOffset-18, mYOffset+18, paint);
 
-            invalidate();
             invalidate();
         }
     }

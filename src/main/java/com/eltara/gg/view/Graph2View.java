@@ -65,8 +65,8 @@ public class Graph2View extends View {
         mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         mCanvas.setBitmap(mBitmap); 
         mCanvas.drawColor(Color.WHITE);
-        mXOffset = (float) width*0.5f;
-        mYOffset = (float) height*0.5f;
+        mXOffset = width*0.5f;
+        mYOffset = height*0.5f;
         mMaxX = width;
         // This makes the next onDraw paint the black frame, which also wipes the points. mLastX is
         // reset only there, so this happens once per size change.
