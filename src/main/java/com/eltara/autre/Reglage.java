@@ -122,9 +122,9 @@ public class Reglage extends Activity implements SensorEventListener {
 				R.string.instruction_p1), ""));
 		// One-based, so the count starts at "1/5" for five entries.
 		numPager.setText("1/" + instructions.size());
-		ViewPagerAdapter awesomeAdapter = new ViewPagerAdapter(instructions,
+		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(instructions,
 				ctx, numPager);
-		viewPager.setAdapter(awesomeAdapter);
+		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			// When swiping between pages

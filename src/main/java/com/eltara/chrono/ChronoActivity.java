@@ -85,7 +85,7 @@ public class ChronoActivity  extends Activity implements SurfaceHolder.Callback,
 	  private boolean isChronoStart = false;
 	  private long time = 0;
 	  private long stopTime = 0;
-	  private Handler onFinishLap;
+	  private Handler refreshHandler;
 	  private ListView allLapList;
 
 	  public float distancePrecedante = 0.0f;
@@ -242,7 +242,7 @@ public class ChronoActivity  extends Activity implements SurfaceHolder.Callback,
     historiqueVideoAdapter = new HistoriqueVideoAdapter(this);
     
     //*************** Initialisation de l'handler chrono
-      onFinishLap = new Handler(){
+      refreshHandler = new Handler(){
     	 
    	      public void handleMessage(Message msg)
    	      {
@@ -690,8 +690,8 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 		  }else{break;}
 	  }
     	  
-	  		SimpleAdapter mSchedule = new SimpleAdapter (this, mylist, R.layout.lap, new String[] {"nlap", "tlap"}, new int[] {R.id.nlap, R.id.tlap});
-	  		allLapList.setAdapter(mSchedule);	
+	  		SimpleAdapter lapAdapter = new SimpleAdapter (this, mylist, R.layout.lap, new String[] {"nlap", "tlap"}, new int[] {R.id.nlap, R.id.tlap});
+	  		allLapList.setAdapter(lapAdapter);	
 
  }
 
@@ -960,7 +960,7 @@ resetButton.setOnClickListener(new View.OnClickListener(){
 
 	      //Il est temps de rafraichir l'horloge
 	      //L ' UI ne peut etre modifé qui si on passe par le handler
-	      onFinishLap.sendEmptyMessage(REFRESH);
+	      refreshHandler.sendEmptyMessage(REFRESH);
 
 	   }
 	}
