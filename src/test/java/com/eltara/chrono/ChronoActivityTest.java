@@ -113,10 +113,10 @@ public class ChronoActivityTest {
 		clic(R.id.chronoReset);
 		assertEquals("LAP", texte(R.id.chronoLap));
 		assertEquals("RESET", texte(R.id.chronoReset));
+		String fige = texte(R.id.chrono);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		String fige = texte(R.id.chrono);
-		assertTrue("STOP fige le temps", parse(fige) < 200);
+		assertEquals("STOP fige le temps", fige, texte(R.id.chrono));
 
 		clic(R.id.chronoLap);
 		Thread.sleep(30);
